@@ -273,7 +273,7 @@ class ControlFragment : Fragment() {
                 out.flush()
               }
             }
-            Messages.send(context.getString(R.string.fmt__db_exported, K.fmt(encrypted.size)))
+            Messages.send(context.getString(R.string.fmt__db_exported, K.fmt(encrypted.size.toLong())))
           } catch (e: Throwable) {
             Log.e(App.TAG, e.message, e)
             Messages.send_err(context.getString(R.string.fmt__failed_exporting_db, e.message))

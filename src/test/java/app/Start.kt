@@ -1,0 +1,19 @@
+package app
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The start: launches the app from its launcher activity, lets it run a few seconds and prints
+ * what the screen shows. Run: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        Host.launch()
+        Host.pump(3000)
+        println(Host.screen())
+    }
+}
