@@ -12,8 +12,9 @@ import org.robolectric.RobolectricTestRunner
 class Start {
     @Test
     fun start() {
-        Host.launch()
-        Host.pump(3000)
-        println(Host.screen())
+        val host = Host()
+        host.launch()
+        host.pump(3000)
+        println(host.screen())
     }
 }

@@ -4,12 +4,10 @@ import android.os.Handler
 import android.os.Looper
 
 object UI {
-    private val handler by lazy { Handler(Looper.getMainLooper()) }
-
     /**
      * Runs the block on the main thread, later, so background threads may call this.
      */
     fun run(block: () -> Unit) {
-        handler.post(block)
+        Handler(Looper.getMainLooper()).post(block)
     }
 }
