@@ -2,6 +2,8 @@ package app
 
 import android.app.Activity
 import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Intent
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
@@ -69,13 +71,25 @@ class Host {
     }
 
     /**
+     * Delivers a system broadcast to the receivers that the manifest declares for it, which
+     * Robolectric leaves to the host.
+     */
+    fun broadcast(intent: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        for (r in app.packageManager.queryBroadcastReceivers(intent, 0)) {
+            (Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
+        }
+        pump(500)
+    }
+
+    /**
      * Clicks the item with this title in the popup menu that is showing.
      */
     fun click_popup_item(title: String) {
         fun list(v: View): ListView? = v as? ListView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
         val list = list(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? MenuItem)?.title == title }
         list.performItemClick(null, position, 0)
         pump(100)
     }

@@ -127,6 +127,10 @@ final class Database {
      * ordinals, of the names that hold search (all when search is null).
      */
     static Nairud domains(String path, int sort_by, int sort_order, int offset, int limit, String search) {
+        if (!new File(path).isFile()) {
+            // Reading makes no database.
+            return Nairud.from_array(List.of());
+        }
         final String order = sort_order == 0 ? "ASC" : "DESC";
         final String column = String.format(SORT_COLUMNS[sort_by], order);
         return with_db(path, db -> {
@@ -159,8 +163,14 @@ final class Database {
      * 6 data received}.
      */
     static Nairud statistics(String path) {
+        final Map<Bytes, Nairud> out = new TreeMap<>();
+        for (int k = 0; k < 7; k++) {
+            out.put(Lib.key(k), Nairud.from_long(0));
+        }
+        if (!new File(path).isFile()) {
+            return Nairud.from_map(out);
+        }
         return with_db(path, db -> {
-            final Map<Bytes, Nairud> out = new TreeMap<>();
             out.put(Lib.key(0), Nairud.from_long(new File(path).length()));
             try (Cursor c = db.rawQuery(
                 "SELECT count(*), total(block), total(requests), total(blocked_requests), total(data_sent), total(data_received) FROM domains",

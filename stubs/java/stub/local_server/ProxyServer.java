@@ -136,8 +136,7 @@ final class ProxyServer {
                 });
                 to_upstream.start();
                 final long received = copy(upstream.getInputStream(), client, upstream);
-                // A client that keeps its side open after the answer is closed.
-                to_upstream.join(1000);
+                // Once the server has answered and gone, the client's side is closed too.
                 client.close();
                 to_upstream.join();
                 Database.add_data(db, domain, sent[0], received);
