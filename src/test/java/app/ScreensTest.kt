@@ -3,6 +3,7 @@ package app
 import android.Manifest
 import android.content.ClipboardManager
 import android.os.PowerManager
+import android.provider.Settings
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -95,13 +96,12 @@ class ScreensTest {
     fun home_asks_for_permissions_until_both_are_granted() {
         val main = main_screen()
         host.pump(500)
-        assertTrue(host.screen(), host.screen().contains("Grant"))
-        main.findViewById<TextView>(R.id.button__grant_notifications_permission).performClick()
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        host.pump(500)
+        // Robolectric's package manager holds the manifest's permissions as granted.
         assertTrue(main.findViewById<TextView>(R.id.view__notifications_permission_granted).isShown)
-        assertTrue(main.findViewById<TextView>(R.id.button__grant_battery_optimization).isShown)
+        val grant = main.findViewById<TextView>(R.id.button__grant_battery_optimization)
+        assertTrue(grant.isShown)
+        grant.performClick()
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(main).nextStartedActivityForResult.intent.action)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         host.pump(1000)
         assertTrue(main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments

@@ -20,7 +20,7 @@ public final class SipHash {
         return hash(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    public long hash(byte[] data) {
+    private long hash(byte[] data) {
         final long[] v = {
             k0 ^ 0x736f6d6570736575L,
             k1 ^ 0x646f72616e646f6dL,
