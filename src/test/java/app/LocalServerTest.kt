@@ -11,9 +11,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
 import java.net.HttpURLConnection
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URL
 
 /**
@@ -54,6 +58,21 @@ class LocalServerTest {
         assertEquals(0L, domains.getValue("example2.invalid").first.blocked_requests)
         LocalServer.unblock_domain(app, "example.invalid")
         assertEquals(502, request("ads.example.invalid"))
+    }
+
+    @Test
+    fun connect_tunnels_to_the_server_and_its_data_is_counted() {
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread { server.accept().use { it.getInputStream().readNBytes(4); it.getOutputStream().write("pong".toByteArray()) } }
+        Socket(LocalServer.HOST, LocalServer.PORT).use { s ->
+            s.getOutputStream().write("CONNECT 127.0.0.1:${server.localPort} HTTP/1.1\r\n\r\nping".toByteArray())
+            s.shutdownOutput()
+            assertEquals("HTTP/1.1 200 Connection established\r\n\r\npong", String(s.getInputStream().readBytes()))
+        }
+        server.close()
+        Thread.sleep(200)
+        val domain = LocalServer.get_domains(app, SortBy.NAME, SortOrder.ASCENDING, 0, 20, null).single().first
+        assertEquals(listOf(1L, 4L, 4L), listOf(domain.requests, domain.data_sent, domain.data_received))
     }
 
     @Test
