@@ -25,9 +25,7 @@ for res in sys.argv[1:]:
             text = original = open(path, encoding='utf-8').read()
             if os.path.basename(root).startswith('values'):
                 text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
-                text = re.sub(r'<id name="([^"]+)">\s*</id>', r'<item type="id" name="\1"/>', text)
                 text = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', text)
-                text = re.sub(r'<attr name="(android:[^"]+)" format="[^"]*"', r'<attr name="\1"', text)
                 text = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', text)
                 text = re.sub(r'<dimen name="([^"]+)">([^<]*%)</dimen>', r'<item type="dimen" name="\1">\2</item>', text)
                 # core reads the index of ColorStateListItem's lStar, which aapt v1 does not know.
