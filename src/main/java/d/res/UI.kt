@@ -3,11 +3,13 @@ package d.res
 import android.os.Handler
 import android.os.Looper
 
-object UI {
-    /**
-     * Runs the block on the main thread, later, so background threads may call this.
-     */
-    fun run(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
+class UI private constructor() {
+    companion object {
+        /**
+         * Runs the block on the main thread, later, so background threads may call this.
+         */
+        fun run(block: () -> Unit) {
+            Handler(Looper.getMainLooper()).post(block)
+        }
     }
 }
