@@ -13,6 +13,7 @@ class Ru private constructor() {
 
         fun fromHtml(context: Context, id: Int): CharSequence = fromHtml(context.getString(id))
 
-        fun fromHtml(html: String): CharSequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        fun fromHtml(html: String): CharSequence =
+            HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 }
