@@ -21,13 +21,14 @@ class ProxyService: Service() {
         // The foreground notification is posted before the server starts.
         startForeground(Notifs.PROXY_SERVICE.ordinal, make_notification(this))
 
-        // A failure to start is only logged. RUNNING is stored only when run_proxy_server returns
-        // normally.
+        // A failure to start is logged and stops the service. RUNNING is stored only when
+        // run_proxy_server returns normally.
         try {
             LocalServer.run_proxy_server(this)
             AppCfg.ProxyServiceState.RUNNING.store(this)
         } catch (e: Throwable) {
             Log.e(App.TAG, e.message, e)
+            stopSelf()
         }
     }
 

@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -55,6 +59,16 @@ class SettingsTest {
             Nairud.from_blob(key.data()).encode(s.outputStream)
             assertNull(Nairud.decode(s.inputStream).get())
         }
+    }
+
+    @Test
+    fun cfg_read_bytes_throws_when_the_stream_ends_early() {
+        val read_bytes = Class.forName("d.cfg.IO").getDeclaredMethod("read_bytes", InputStream::class.java, Int::class.java)
+            .apply { isAccessible = true }
+        // On a thread of its own, so that a read that never ends fails the test instead of hanging it.
+        val reading = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+            .submit<Any?> { read_bytes.invoke(null, ByteArrayInputStream(byteArrayOf(1)), 4) }
+        assertTrue(runCatching { reading.get(5, TimeUnit.SECONDS) }.exceptionOrNull() is ExecutionException)
     }
 
     @Test

@@ -45,6 +45,7 @@ import kotlin.Pair
 
 class ControlFragment : Fragment() {
 
+  @Volatile
   private var paused = false
   private val status: AtomicReference<ServerStatus> = AtomicReference(ServerStatus.Off())
   private val search_query = AtomicReference<String?>(null)
@@ -213,7 +214,7 @@ class ControlFragment : Fragment() {
         // Export is offered only when a non-empty database file exists.
         if (it.isFile && it.length() > 0) {
           activity_result_launcher__backup_db.launch(
-              SimpleDateFormat("'proxy-bad-db-'yyyyMMdd-hhmmss").format(Date())
+              SimpleDateFormat("'proxy-bad-db-'yyyyMMdd-HHmmss").format(Date())
           )
         } else {
           Messages.send_info(context.getString(R.string.no_db_to_export))
@@ -231,6 +232,8 @@ class ControlFragment : Fragment() {
   }
 
   private fun setup_search_view(search_view: SearchView) {
+    // The menu is rebuilt on every sort change: only the newest search view's listener stays.
+    recycler_view()?.clearOnScrollListeners()
     recycler_view()?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrollStateChanged(recycler_view: RecyclerView, new_state: Int) {
         // Any scroll state change hides the keyboard so it does not cover the list.
@@ -252,9 +255,9 @@ class ControlFragment : Fragment() {
       }
     })
     search_view.setOnCloseListener {
-      // Closing the search clears the filter entirely.
+      // Closing the search clears the filter entirely; false lets the view close as usual.
       search_query.set(null)
-      true
+      false
     }
   }
 
@@ -286,11 +289,11 @@ class ControlFragment : Fragment() {
         App.SHORT_JOBS.submit {
           val context = context ?: return@submit
           uri ?: return@submit
-          // Reads at most 64 MiB
-          val encrypted = LimitedInputStream(
-              context.contentResolver.openInputStream(uri)!!, 64L * 1024 * 1024
-          ).buffered().use { it.readBytes() }
           try {
+            // Reads at most 64 MiB
+            val encrypted = LimitedInputStream(
+                context.contentResolver.openInputStream(uri)!!, 64L * 1024 * 1024
+            ).buffered().use { it.readBytes() }
             LocalServer.restore_encrypted_db(context, encrypted)
             Messages.send(context.getString(R.string.db_restored))
           } catch (e: Throwable) {

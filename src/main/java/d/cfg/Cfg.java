@@ -131,14 +131,10 @@ public final class Cfg {
                         out = false;
                       }
                     }
-                    // The file is rewritten only when the map changed. A store failure is logged,
-                    // yet the reply is still sent.
+                    // The file is rewritten only when the map changed. A store failure is thrown
+                    // into the catch below before the reply, so the client's call fails.
                     if (out) {
-                      try {
-                        store(app_context, address, settings);
-                      } catch (final Throwable error) {
-                        Log.e(TAG, error.getMessage(), error);
-                      }
+                      store(app_context, address, settings);
                     }
                     Nairud.from_bool(out).encode(o);
                     o.flush();
@@ -146,7 +142,7 @@ public final class Cfg {
 
                   // Replies with the old value and stores old + 1. With the key missing and
                   // initial 5, the reply is 5 and 6 is stored. The next call replies 6.
-                  // Long.MAX_VALUE wraps to Long.MIN_VALUE.
+                  // Long.MAX_VALUE wraps to Long.MIN_VALUE. A store failure sends no reply.
                   case REQUEST_GET_AND_INCREMENT:
                     final var k = new Bytes(Nairud.decode(i).get().as_blob());
                     final var initial = Nairud.decode(i).get().as_long();
@@ -156,11 +152,7 @@ public final class Cfg {
                       value_long = found.as_long();
                     }
                     settings.put(k, Nairud.from_long(value_long + 1));
-                    try {
-                      store(app_context, address, settings);
-                    } catch (final Throwable error) {
-                      Log.e(TAG, error.getMessage(), error);
-                    }
+                    store(app_context, address, settings);
                     ((found == null || found.is_none()) ? Nairud.from_long(initial) : found).encode(o);
                     o.flush();
                     break;

@@ -13,8 +13,8 @@ final class IO {
   }
 
   /**
-   * Blocks until exactly bytes bytes are read. A read that returns zero is retried. When bytes is
-   * 0, an empty array is returned.
+   * Blocks until exactly bytes bytes are read. A read that returns zero is retried; a stream that
+   * ends first throws. When bytes is 0, an empty array is returned.
    */
   public static final byte[] read_bytes(
     final InputStream i,
@@ -33,7 +33,10 @@ final class IO {
         }
         throw new RuntimeException(error);
       }
-      if (bytes_read <= 0) {
+      if (bytes_read < 0) {
+        throw new RuntimeException("Expected to read " + bytes + " bytes. Ended at: " + offset);
+      }
+      if (bytes_read == 0) {
         continue;
       }
       offset += bytes_read;

@@ -45,11 +45,8 @@ class LocalServer private constructor() {
                 val res = Result.try_from_nairud(n)
                 when (res.code) {
                     Result.Code.OK -> {}
-                    // Errors are only logged, so the caller cannot tell that the server failed to
-                    // start.
-                    Result.Code.ERR -> android.util.Log.e(
-                        App.TAG, "Lib returned: ${res.message}"
-                    )
+                    // Thrown, so the caller learns that the server failed to start.
+                    Result.Code.ERR -> throw RuntimeException(res.message)
                 }
             }
         }
