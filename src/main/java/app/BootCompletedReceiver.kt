@@ -26,9 +26,9 @@ class BootCompletedReceiver : BroadcastReceiver() {
         // Intents without an action are ignored.
         val action = intent.action ?: return;
         // Any action other than these two does nothing.
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             check_to_start_proxy_service(action);
-        } else if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
+        } else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
             check_to_start_proxy_service(action);
         }
     }

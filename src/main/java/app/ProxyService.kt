@@ -73,10 +73,9 @@ class ProxyService: Service() {
 
             val app_name = context.getString(R.string.app_name)
 
-            // Channels exist only from API 26. Importance 0 equals
-            // NotificationManager.IMPORTANCE_NONE.
+            // Channels exist only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                (NotificationChannel(CHANNEL_ID, app_name, 0))
+                NotificationChannel(CHANNEL_ID, app_name, NotificationManager.IMPORTANCE_NONE)
                         .apply { setShowBadge(false) }
                         .let {
                             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -28,6 +28,7 @@ import app.ProxyService
 import app.R
 import app.Uris
 import app.data.Domain
+import app.ui.Colors.IconOnDarkBackground.Alpha
 import d.kib.K
 import d.proxy_bad.LocalServer
 import d.proxy_bad.ServerStatus
@@ -100,12 +101,12 @@ class ControlFragment : Fragment() {
       val image__play = image__play()
       val button__pause = button__pause()
       val image__pause = image__pause()
-      // Play and pause always show opposite states; alpha 85 of 255 dims whichever one is
+      // Play and pause always show opposite states; the disabled alpha dims whichever one is
       // disabled.
       button__play?.isEnabled = paused
-      image__play?.imageAlpha = if (paused) 255 else 85
+      image__play?.imageAlpha = if (paused) Alpha.ENABLED else Alpha.DISABLED
       button__pause?.isEnabled = paused.not()
-      image__pause?.imageAlpha = if (paused) 85 else 255
+      image__pause?.imageAlpha = if (paused) Alpha.DISABLED else Alpha.ENABLED
       val s = status.get()
       when (s) {
         is ServerStatus.Off -> {
@@ -208,8 +209,8 @@ class ControlFragment : Fragment() {
       R.id.menu_item__sort_by_blocked_requests -> store(SortBy.BLOCKED_REQUESTS)
       R.id.menu_item__sort_by_data_sent -> store(SortBy.DATA_SENT)
       R.id.menu_item__sort_by_data_received -> store(SortBy.DATA_RECEIVED)
-      R.id.menu_item__copy_host -> copy_to_clipboard(context, "localhost")
-      R.id.menu_item__copy_port_number -> copy_to_clipboard(context, "19099")
+      R.id.menu_item__copy_host -> copy_to_clipboard(context, LocalServer.HOST)
+      R.id.menu_item__copy_port_number -> copy_to_clipboard(context, LocalServer.PORT.toString())
       R.id.menu_item__backup -> LocalServer.db_file(context).let {
         // Export is offered only when a non-empty database file exists.
         if (it.isFile && it.length() > 0) {
@@ -292,7 +293,7 @@ class ControlFragment : Fragment() {
           try {
             // Reads at most 64 MiB
             val encrypted = LimitedInputStream(
-                context.contentResolver.openInputStream(uri)!!, 64L * 1024 * 1024
+                context.contentResolver.openInputStream(uri)!!, 64 * K.MIB
             ).buffered().use { it.readBytes() }
             LocalServer.restore_encrypted_db(context, encrypted)
             Messages.send(context.getString(R.string.db_restored))

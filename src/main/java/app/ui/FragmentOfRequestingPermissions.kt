@@ -107,7 +107,7 @@ class FragmentOfRequestingPermissions : Fragment () {
         private fun is_post_notifications_permission_granted (context: Context): Boolean {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it is
             // treated as granted.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val packageManager = context.packageManager
                 return packageManager.checkPermission (android.Manifest.permission.POST_NOTIFICATIONS, context.packageName) == android.content.pm.PackageManager.PERMISSION_GRANTED
             }

@@ -241,7 +241,7 @@ public final class Cfg {
   throws RuntimeException {
     final var tmp_file_name = address.file_name + ".tmp";
     try (
-      var o = new BufferedOutputStream(c.openFileOutput(tmp_file_name, 0))
+      var o = new BufferedOutputStream(c.openFileOutput(tmp_file_name, Context.MODE_PRIVATE))
     ) {
       Nairud.from_map(new_content).encode(o);
       o.flush();
