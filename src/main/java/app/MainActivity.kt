@@ -88,10 +88,10 @@ class MainActivity : AppCompatActivity() {
             }
             else -> {
                 setContentView(R.layout.activity__main)
-                setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+                setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
                 val nav_controller = Navigation.findNavController(this, R.id.nav_host_fragment)
                 NavigationUI.setupActionBarWithNavController(this, nav_controller, app_bar_configuration)
-                NavigationUI.setupWithNavController(findViewById<View>(R.id.navigation) as NavigationView, nav_controller)
+                NavigationUI.setupWithNavController(findViewById<NavigationView>(R.id.navigation), nav_controller)
                 button__theme()?.let { it.setOnClickListener {
                     show_popup_menu_for_changing_theme()
                 }}
@@ -131,13 +131,12 @@ class MainActivity : AppCompatActivity() {
                 R.id.navigation__help,
                 R.id.navigation__statistics,
                 R.id.navigation__privacy_policy,
-        ).setOpenableLayout(findViewById<View>(R.id.drawer_layout) as DrawerLayout).build()
+        ).setOpenableLayout(findViewById<DrawerLayout>(R.id.drawer_layout)).build()
     }
 
     private fun show_popup_menu_for_changing_theme() {
         // This is only reached from the button's own click listener, so the button is present.
-        val view = button__theme()
-            ?: throw NullPointerException()
+        val view = button__theme()!!
         val popup = PopupMenu.form(view, R.menu.main_activity__themes)
         // This when covers every Theme value, so adding a theme requires a new menu item here.
         popup.menu.findItem(when (AppCfg.Theme.load(this)) {

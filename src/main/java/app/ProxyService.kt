@@ -99,9 +99,7 @@ class ProxyService: Service() {
                     .setOngoing(true)
                     .setOnlyAlertOnce(true)
                     .setShowWhen(true)
-                    .also { b ->
-                        b.setCategory(Notification.CATEGORY_SERVICE)
-                    }
+                    .setCategory(Notification.CATEGORY_SERVICE)
                     .setPriority(Notification.PRIORITY_MIN)
                     .build()
 

@@ -46,7 +46,7 @@ data class Domain(
                 requests = m[Key.REQUESTS.key()]!!.as_long()!!,
                 last_request_time = m[Key.LAST_REQUEST_TIME_IN_SECONDS.key()]!!.as_long()!! * 1000L + (m[Key.LAST_REQUEST_TIME_SUBSEC_NANOS.key()]!!.as_int()!! / 1_000_000L),
                 blocked_requests = m[Key.BLOCKED_REQUESTS.key()]!!.as_long()!!,
-                block = Block.Companion.try_from_nairud(m[Key.BLOCK.key()]!!),
+                block = Block.try_from_nairud(m[Key.BLOCK.key()]!!),
                 data_sent = m[Key.DATA_SENT.key()]!!.as_long()!!,
                 data_received = m[Key.DATA_RECEIVED.key()]!!.as_long()!!
             )

@@ -42,7 +42,6 @@ import garbage.dgtv.Dgtv
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.Pair
 
 class ControlFragment : Fragment() {
 

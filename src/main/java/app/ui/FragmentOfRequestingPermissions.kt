@@ -53,7 +53,6 @@ class FragmentOfRequestingPermissions : Fragment () {
     private val ui_timer = UiTimer.loop {
         val context = this.view?.context ?: return@loop
         val package_name = context.packageName
-        val packageManager = context.packageManager
         run {
             val is_granted = is_post_notifications_permission_granted (context)
             if (is_granted) {
@@ -78,8 +77,7 @@ class FragmentOfRequestingPermissions : Fragment () {
     }
 
     override fun onCreateView (layout_inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View? {
-        val view = layout_inflater.inflate (R.layout.fragment__requesting_permissions, container, false)
-        return view
+        return layout_inflater.inflate (R.layout.fragment__requesting_permissions, container, false)
     }
 
     override fun onViewCreated (view: View, state: Bundle?) {
@@ -108,8 +106,7 @@ class FragmentOfRequestingPermissions : Fragment () {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that it is
             // treated as granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                val packageManager = context.packageManager
-                return packageManager.checkPermission (android.Manifest.permission.POST_NOTIFICATIONS, context.packageName) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                return context.packageManager.checkPermission (android.Manifest.permission.POST_NOTIFICATIONS, context.packageName) == android.content.pm.PackageManager.PERMISSION_GRANTED
             }
             return true
         }

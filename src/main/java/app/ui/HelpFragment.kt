@@ -18,7 +18,6 @@ class HelpFragment : RecyclerViewWithTopMediumIconFragment () {
 
     override fun onViewCreated (view: View, state: Bundle?) {
         super.onViewCreated (view, state)
-        this.requireContext ()
         recycler_view () ?. let {
             // childFragmentManager is passed so guide dialogs belong to this fragment.
             it.adapter = Adapter (childFragmentManager)
@@ -63,8 +62,7 @@ class HelpFragment : RecyclerViewWithTopMediumIconFragment () {
             override fun getItemCount (): Int = Item.values ().size
 
             override fun onCreateViewHolder (parent: ViewGroup, view_type: Int) : ItemViewHolder {
-                val viewHolder = ItemViewHolder (LayoutInflater.from (parent.context) .inflate (R.layout.list_item__help, parent, false))
-                return viewHolder
+                return ItemViewHolder (LayoutInflater.from (parent.context) .inflate (R.layout.list_item__help, parent, false))
             }
 
             override fun onBindViewHolder (item_view_holder: ItemViewHolder, position: Int) {

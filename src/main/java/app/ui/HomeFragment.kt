@@ -36,7 +36,7 @@ class HomeFragment : Fragment () {
             } else {
                 // Any other fragment is only removed here. ControlFragment is added on a later
                 // tick once the container is empty, so switching takes two ticks.
-                if (fragment is ControlFragment) {} else {
+                if (fragment !is ControlFragment) {
                     fragmentManager.beginTransaction ()
                         .remove (fragment)
                         .commit ()
@@ -59,8 +59,7 @@ class HomeFragment : Fragment () {
     }
 
     override fun onCreateView (layout_inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View? {
-        val view = layout_inflater.inflate (R.layout.fragment__home, container, false)
-        return view
+        return layout_inflater.inflate (R.layout.fragment__home, container, false)
     }
 
     override fun onDestroy () {

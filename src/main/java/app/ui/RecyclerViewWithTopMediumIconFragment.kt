@@ -30,8 +30,7 @@ abstract class RecyclerViewWithTopMediumIconFragment : Fragment () {
     abstract fun res_image (): Int
 
     override fun onCreateView (layout_inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View? {
-        val view = layout_inflater.inflate (R.layout.fragment__recycler_view_with_top_medium_icon, container, false)
-        return view
+        return layout_inflater.inflate (R.layout.fragment__recycler_view_with_top_medium_icon, container, false)
     }
 
     override fun onViewCreated (view: View, state: Bundle?) {

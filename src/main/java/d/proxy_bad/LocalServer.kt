@@ -168,7 +168,7 @@ class LocalServer private constructor() {
                             Domain.try_from_nairud(pair[0]),
                             pair[1].as_bool() ?: false
                         )
-                    }.toList()
+                    }
                     Result.Code.ERR -> {
                         android.util.Log.e(
                             App.TAG, "Lib returned: ${res.message}"

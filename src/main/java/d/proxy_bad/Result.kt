@@ -13,12 +13,12 @@ class Result private constructor(
 
         companion object {
             fun try_from_nairud(n: Nairud): Code {
-                val n_ = n.as_int()!!.toInt()
+                val i = n.as_int()!!
                 // Decoded by ordinal: 0 is OK, 1 is ERR, any other value throws.
-                if (n_ in 0 until Code.values().size) {
-                    return Code.values()[n_]
+                if (i in 0 until Code.values().size) {
+                    return Code.values()[i]
                 }
-                throw RuntimeException("Unknown code: $n_")
+                throw RuntimeException("Unknown code: $i")
             }
         }
     }
