@@ -71,8 +71,8 @@ class AdapterOfDomains (
 						findItem(R.id.menu_item__unblock_root_domain).isEnabled =
 							root_is_blocked
 					}
-					popup_menu_form.setOnMenuItemClickListener { menu_item_v ->
-						when (menu_item_v.itemId) {
+					popup_menu_form.setOnMenuItemClickListener { menu_item ->
+						when (menu_item.itemId) {
 							R.id.menu_item__copy_domain -> {
 								(view_context.getSystemService(Context.CLIPBOARD_SERVICE)
 										as ClipboardManager).setPrimaryClip(

@@ -169,8 +169,8 @@ public final class Cfg {
                   // A missing key is answered with none, never with an absent value.
                   case REQUEST_GET:
                     final var key_bytes = Nairud.decode(i).get().as_blob();
-                    final var value2 = settings.get(new Bytes(key_bytes));
-                    (value2 == null ? Nairud.none() : value2).encode(o);
+                    final var stored_value = settings.get(new Bytes(key_bytes));
+                    (stored_value == null ? Nairud.none() : stored_value).encode(o);
                     o.flush();
                     break;
 

@@ -19,9 +19,9 @@ public final class DickProvider extends ContentProvider {
    * first column of the first row.
    */
   public static byte[] get_authenticated_id(final Context c) {
-    Cursor x = null;
+    Cursor cursor = null;
     try {
-      x = c.getContentResolver().query(
+      cursor = c.getContentResolver().query(
         new Uri.Builder()
           .scheme("content")
           .authority(c.getPackageName() + "." + "9058c9a7-8a7d51ed-1206a2ac-28c58fa1" + "::" + "dick-provider")
@@ -30,14 +30,14 @@ public final class DickProvider extends ContentProvider {
         null,
         null,
         null);
-      x.moveToFirst();
-      return x.getBlob(0);
+      cursor.moveToFirst();
+      return cursor.getBlob(0);
     } catch (final Throwable error) {
       throw new RuntimeException(error);
     } finally {
-      if (x != null) {
+      if (cursor != null) {
         try {
-          x.close();
+          cursor.close();
         } catch (final Throwable ignored) {
         }
       }
@@ -76,9 +76,9 @@ public final class DickProvider extends ContentProvider {
     final String[] sa,
     final String so) {
     // All query arguments are ignored. The cursor always has exactly one row with the id.
-    final var x = new MatrixCursor(new String[] { null });
-    x.addRow(new Object[] { this.authenticated_id });
-    return x;
+    final var cursor = new MatrixCursor(new String[] { null });
+    cursor.addRow(new Object[] { this.authenticated_id });
+    return cursor;
   }
 
   @Override
